@@ -1,0 +1,376 @@
+package com.taldelin.cookn.parser.services;
+
+import com.taldelin.cookn.parser.model.Ingredient;
+import com.taldelin.cookn.parser.model.Recipe;
+import com.taldelin.cookn.parser.persitence.CapturePersistenceService;
+import com.google.inject.Inject;
+
+import java.util.Map;
+import java.util.regex.Pattern;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Default implementation of the <code>IngredientParsingService</code> interface.
+ */
+public class DefaultIngredientParsingService implements IngredientParsingService {
+	
+    /**
+     * Strips everything except digits, '/', '.' and '-', so "1-1/2" survives as a quantity string.
+     */
+    private static final String PATTERN_NON_NUMERIC = "[^0-9/.-]";
+
+    /**
+     * Matches whitespace only when no ')' follows before a '(' does, so "(15 ml)" stays one token.
+     */
+    private static final String PATTERN_INGREDIENT_SEGMENT = "(?![^(]*\\))\\s";
+
+    private final CapturePersistenceService persistenceService;
+
+    /**
+     * Constructs a new instance of the Default implementation of the <code>IngredientParsingService</code> interface.
+     * @param persistenceService the service providing the units and foods dictionaries
+     */
+    @Inject
+    DefaultIngredientParsingService(CapturePersistenceService persistenceService) {
+        this.persistenceService = persistenceService;
+    }
+
+    @Override
+    public void parseIngredients(Recipe recipe) {
+        // Null recipe or null list is a no-op rather than an error.
+        if ((recipe == null) || (recipe.getIngredients() == null)) {
+            return;
+        }
+
+        for (Ingredient i : recipe.getIngredients()) {
+            if (i.getRequiresParsing()) {
+                parseIngredient(i);
+            }
+        }
+    }
+
+    private void parseIngredient(Ingredient ingredient) {
+    	
+        if (ingredient == null) {
+            return;
+        }
+
+        // Both dictionaries are reloaded for every ingredient; a null from either leaves the
+        // ingredient unparsed.
+        Map<String, Object> units = persistenceService.loadUnitsDictionary();
+        Map<String, Object> foods = persistenceService.loadFoodsDictionary();
+        
+        if (units == null || foods == null) {
+            return;
+        }
+        
+        String fulltext = ingredient.getIngredientFulltext();
+        if (StringUtils.isBlank(fulltext)) {
+            return;
+        }
+        
+        // Lowercased before matching, so dictionary keys must be lowercase to match.
+        fulltext = fulltext.toLowerCase().trim();
+        
+        fulltext = parseQtyAndUnit(ingredient, fulltext, units);
+        
+        // Snapshot after quantity and unit removal but before food removal; prefix and suffix are
+        // cut from it.
+        String fulltextCopy = fulltext; // to be used later
+        
+        if (fulltext == null || fulltext.isEmpty()) {
+            return;
+        }
+        
+        // compare the remaining words (and up to three-word groups) against the foods dictionary
+        String[] split = fulltext.split(" "); 
+        
+        // Look-ahead cursors: inPosition for words not in the dictionary, inPosition1 for words
+        // that are; temp and temp1 restore them to the next word after each pass.
+        int inPosition = 0;
+        int inPosition1 = 0;
+        int temp = 0;
+        int temp1 = 0;
+        boolean skipNext = false;
+        
+        // Greedy match: for each word try the word, word+next, then word+next+next, keeping the
+        // longest dictionary hit; later hits overwrite earlier ones, so the last match in the text
+        // wins.
+        for (String value : split) {
+           	if(skipNext){
+           		skipNext = false;
+           		continue;
+           	}
+           	
+           	value = removeComma(value);
+           	temp1 = inPosition1;
+           	
+           	if (foods.containsKey(value.trim())) {
+           		inPosition1++;
+           		if(inPosition1 < split.length){
+           			String ingredient1 = value + " " + split[inPosition1];
+           			ingredient1 = removeComma(ingredient1);
+           			if (foods.containsKey(ingredient1.trim())) {
+               			// The two-word hit consumes the next word, so it is not tested on its own.
+               			skipNext = true;
+               			inPosition1++;
+               			if(inPosition1 < split.length){
+               				String ingredient2 = ingredient1 + " " + split[inPosition1];
+                 			ingredient2 = removeComma(ingredient2);
+               				if (foods.containsKey(ingredient2.trim())) {
+               					ingredient.setIngredient(ingredient2);
+               					fulltext = fulltext.replace(ingredient2,"");
+               				}
+               				else {
+               					ingredient.setIngredient(ingredient1);
+               					fulltext = fulltext.replace(ingredient1, "");
+               				}
+               			}
+               			else {
+               				ingredient.setIngredient(ingredient1);
+               				fulltext = fulltext.replace(ingredient1, "");
+               			}
+               		}
+               		else {
+               			ingredient.setIngredient(value);
+           				fulltext = fulltext.replace(value, "");
+               		}
+           		}
+           		else {
+           			ingredient.setIngredient(value);
+       				fulltext = fulltext.replace(value, "");
+           		}
+           	}
+           	else {
+           		// The single word is unknown but a two- or three-word phrase starting here may
+           		// still be a food, e.g. "olive oil".
+           		temp = inPosition;
+           		inPosition++;
+           		if(inPosition < split.length){
+           			String ingredient1 = value + " " + split[inPosition];
+           			ingredient1 = removeComma(ingredient1);
+           			if (foods.containsKey(ingredient1.trim())) {
+           				inPosition++;
+               			if(inPosition < split.length){
+               				String ingredient2 = ingredient1 + " " + split[inPosition];
+                 			ingredient2 = removeComma(ingredient2);
+               				if (foods.containsKey(ingredient2.trim())) {
+               					ingredient.setIngredient(ingredient2);
+               					fulltext = fulltext.replace(ingredient2,"");
+               				}
+               				else {
+               					ingredient.setIngredient(ingredient1);
+               					fulltext = fulltext.replace(ingredient1, "");
+               				}
+               			}
+               			else {
+               				ingredient.setIngredient(ingredient1);
+           					fulltext = fulltext.replace(ingredient1, "");
+           					skipNext = true;
+               			}
+               		}
+               		else {
+               			// Three-word attempt when the two-word one missed; unlike the other paths,
+               			// no comma is stripped here.
+               			inPosition++;
+               			if(inPosition < split.length){
+               				ingredient1 = ingredient1 + " " + split[inPosition];
+               				if (foods.containsKey(ingredient1.trim())) {
+               					ingredient.setIngredient(ingredient1);
+               					fulltext = fulltext.replace(ingredient1, "");
+               				}
+               			}
+               		}
+           		}
+           	}
+           	temp = temp + 1;
+           	inPosition = temp;
+           	temp1 = temp1 + 1;
+           	inPosition1 = temp1;
+        }
+         
+        if (ingredient.getIngredient() != null && !ingredient.getIngredient().isEmpty()) {
+        	// found a single food that has been parsed. Let's look for 'prefix' and 'suffix'
+        	int position = fulltextCopy.indexOf(ingredient.getIngredient());
+        	// indexOf finds the first occurrence, so a food name that also appears inside an
+        	// earlier word gives a wrong split.
+        	if (position > -1) {
+        		ingredient.setIngredientPrefix(fulltextCopy.substring(0, position).trim());
+        		ingredient.setIngredientSuffix(fulltextCopy.substring((position + ingredient.getIngredient().length()), fulltextCopy.length()).trim());
+        	}
+		} else {
+                    
+			// No food found: fall back to guessing from the leftover text.
+			fulltext = fulltext.trim();
+                String[] finalresult = fulltext.split(" ");
+			
+			if (finalresult == null || finalresult.length == 0) {
+                        return;
+            }
+			
+			String finalresultString = null;
+			
+            if (finalresult[0] != null && finalresult[0].length() <= 0) {
+                return;
+            }
+
+            // getIngredient() is null or empty here, so this branch only runs when it is the empty
+            // string.
+            if (finalresult[0].equalsIgnoreCase(ingredient.getIngredient())) {
+            	if (finalresult.length > 1 && finalresult[1] != null && finalresult[1].length() > 0) {
+                	fulltext = fulltext.replace(ingredient.getIngredient(), "");
+                	ingredient.setIngredientSuffix(fulltext);
+                }
+            } else {
+		        if (finalresult[0] != null && finalresult[0].length() >= 1) {
+		            // candidate made of the first one or two words
+		            finalresultString = finalresult[0];
+		            
+		            if (finalresult.length > 1) {
+		            	finalresultString += " " + finalresult[1];
+		            }
+		        }
+		        
+		        // Throws NullPointerException when the ingredient is still null, because the
+		        // first-word guard above returned early if the first word was empty.
+		        if (finalresultString.equalsIgnoreCase(ingredient.getIngredient())) {
+		        	fulltext = fulltext.replace(finalresultString, "");
+		        	ingredient.setIngredientSuffix(fulltext);
+		        } else {
+		        	// No match: the whole leftover text goes into the prefix.
+		        	ingredient.setIngredientPrefix(fulltext);
+		        }
+            }
+		}
+    }
+    
+    /**
+     * Fills quantity and units from the leading tokens and returns the fulltext with them removed;
+     * e.g. "2 cups flour" sets quantity "2", unit "cups" and returns "flour".
+     */
+    private String parseQtyAndUnit(Ingredient ingredient, String fulltext, Map<String, Object> units) {
+    	
+    	 String[] split = fulltext.split(PATTERN_INGREDIENT_SEGMENT); // split on one space that does not lead up to a closing parenthesis
+         boolean containsPeriod = false;
+         
+         // The first token is always taken as the quantity; a word with no digits gives an empty
+         // builder.
+         StringBuilder qtyBuilder = new StringBuilder(split[0].replaceAll(PATTERN_NON_NUMERIC, "").replace("-", " "));
+         StringBuilder unitBuilder = new StringBuilder();
+         
+         if (split.length > 1) { // possibly unit and/or quantity
+        	 
+        	// Sized units such as "(16 ounce)" or "1 lb" are taken as the unit without testing the
+        	// second token for a number.
+        	if (split[1].contains("ounce") || split[1].contains("pound") || split[1].contains("gallon") || split[1].contains("liter") 
+        			|| split[1].contains("kilogram") || split[1].contains("pint") || split[1].contains("inch") || split[1].contains("lb")){
+        		
+        		if(split[1].contains("(") || split[1].contains(")")) {
+         			unitBuilder.append(split[1]);
+         			if(split.length > 2) {
+         				unitBuilder.append(" ").append(split[2]);
+         			}
+         		}
+         		else {
+         			unitBuilder.append(split[1].replaceAll("[^a-zA-Z]", ""));
+         		}
+        	}
+        	else {
+        		// A second numeric token joins the quantity, e.g. "1 1/2 cups" gives "1 1/2" and
+        		// the unit from the third token.
+        		String quantityValue = split[1];
+        		
+        		if (quantityValue.contains(".")) {
+        			// Dots are removed so "tbsp." counts as a unit; containsPeriod later strips
+        			// the dot from the text too.
+        			quantityValue = quantityValue.replace(".", "");
+        			containsPeriod = true;
+        		}
+        		quantityValue = quantityValue.replaceAll(PATTERN_NON_NUMERIC, "").replace("-", " ");
+        		if (StringUtils.isNotBlank(quantityValue)) { // unit is not there
+        			qtyBuilder.append(" ");
+        			qtyBuilder.append(quantityValue);
+        			if (split.length > 2) {
+        				unitBuilder.append(" ").append(split[2].replaceAll("[^a-zA-Z]", ""));
+        			}
+        		}else {
+        			unitBuilder.append(split[1].replaceAll("[^a-zA-Z]", ""));
+        		}
+        	}
+        	
+        	// range of quantities, e.g. "2 to 4" or "2 or 3"
+        	if(split.length > 2) {
+         	 	String quantity = split[2].replaceAll("[^0-9/.-]", "").replace("-", " ");
+         	 	if (quantity != null && quantity.length() > 0){
+         	 		// The unit slot holding "to"/"or" means a range: "2 to 4 cups" gives quantity
+         	 		// "2 to 4".
+         	 		if(unitBuilder.toString().equalsIgnoreCase("to") || unitBuilder.toString().equalsIgnoreCase("or")){
+             	 		qtyBuilder.append(" ");
+             	 		qtyBuilder.append(unitBuilder);
+             	 		qtyBuilder.append(" ");
+             	 		qtyBuilder.append(quantity);
+         	 		}
+         	 	}
+    		}
+            
+        	// keeping quantity part of the fulltext in a separate string
+            if (qtyBuilder.length() > 0) { 
+            	
+            	// replaceFirst below reads this as a regex; "." and "/" in quantities are matched
+            	// as pattern characters.
+            	String quantity = qtyBuilder.toString().trim();
+            	
+	            // setting quantity into ingredient
+	            ingredient.setQuantity(quantity);
+	            
+	            // removing quantity part from the fulltext
+	            fulltext = fulltext.replaceFirst(quantity, "").trim();
+            }
+            
+            if (unitBuilder.length() > 0) { // unit has some value, process further.
+				 
+                String unit = unitBuilder.toString().trim();
+                 
+                // A unit is recorded only if it is in the dictionary; otherwise the text keeps it.
+                if (units.containsKey(unit)) {
+                    
+                    ingredient.setUnits(unit);
+                    
+                    if (containsPeriod) { // remove unit as it is found in ingredient fulltext
+                		// The '.' is an unescaped regex wildcard, so it matches any one character
+                		// after the unit.
+                		fulltext = fulltext.replaceFirst(unit + ".", "").trim();
+                    }
+                    else {
+                    	fulltext = fulltext.replaceFirst(unit, "").trim();
+                    }
+                    
+                } else if ((unit.contains("(")) && (unit.contains(")"))) { // potential multiple unit item e.g "(15 mL)"
+	            	String OriginalUnit = unit;
+                	// Spaces inside parentheses become '-', so "(15 ml)" is looked up as
+                	// "(15-ml)".
+                	unit = unit.replaceAll("\\s+(?=[^()]*\\))","-");
+                	
+                	if (units.containsKey(unit)) {
+                      	ingredient.setUnits(unit);
+                      	fulltext = fulltext.replaceFirst(Pattern.quote(OriginalUnit), "").trim();
+                    }
+                }
+            }
+         }
+         
+         return fulltext;
+         
+     }
+    
+    /**
+     * Removes one trailing comma only, so "salt," matches the dictionary key "salt".
+     */
+    private String removeComma(String value) {
+    	if (value.endsWith(",")) {
+    		value = value.substring(0, value.length() - 1);
+    	}
+    	return value;
+    }
+}
