@@ -94,8 +94,7 @@ public abstract class AbstractIngredientParser implements IngredientParser {
 	}
 
 	/**
-	 * Returns null only for null or empty text; with no digits it returns a result whose matched
-	 * text is still unset.
+	 * Returns null for null or empty text and for text with no digits.
 	 */
 	protected PartialParserResult parseQuantity(String fullText){
 		if(fullText == null || fullText.isEmpty()){
@@ -125,7 +124,7 @@ public abstract class AbstractIngredientParser implements IngredientParser {
 							&& !buffer.toString().isEmpty()) {
 						buffer.append(c);
 					}
-				} else if (c == '0') {
+				} else if (c == 'o') {
 					if (index - 1 > 0
 							&& fullText.toLowerCase().charAt(index - 1) == 't'
 							&& !buffer.toString().isEmpty()) {
@@ -153,7 +152,8 @@ public abstract class AbstractIngredientParser implements IngredientParser {
 					"");
 			result.setMatchIndex(startIndex);
 			result.setResult(rbuffer.toString());
+			return result;
 		}
-		return result;
+		return null;
 	}
 }

@@ -45,17 +45,13 @@ public class IngredientParser1 extends AbstractIngredientParser {
 
 				if (prefix != null && !prefix.isEmpty()) {
 					ingredient.setIngredientPrefix(prefix.trim());
-					// This result is discarded, so the prefix stays in the text passed to quantity
-					// parsing.
-					ingredientFullText.replace(prefix, "");
+					ingredientFullText = ingredientFullText.replace(prefix, "");
 				}
 
 				prefixIndex = -1;
 			}
 		}
 
-		// parseQuantity gives a result with a null match when no digits exist, and that still sets
-		// qty.
 		qtyResult = parseQuantity(ingredientFullText);
 		if (qtyResult != null
 				&& (qtyResult.getMatched() == null || !qtyResult.getMatched().isEmpty())) {

@@ -116,8 +116,8 @@ public abstract class AbstractIngredientParser implements IngredientParser {
 
 	/**
 	 * Collects the first run of digits together with the spaces, '/', '-' and "to" that follow it.
-	 * Stops at the first other character once digits have started. Always returns a result object;
-	 * matched stays unset when no digit is found.
+	 * Stops at the first other character once digits have started. Returns null when no digit is
+	 * found.
 	 */
 	protected PartialParserResult parseQuantity(final String fullText) {
 		if (fullText == null || fullText.isEmpty()) {
@@ -143,7 +143,7 @@ public abstract class AbstractIngredientParser implements IngredientParser {
 							&& !buffer.toString().isEmpty()) {
 						buffer.append(c);
 					}
-				} else if (c == '0') {
+				} else if (c == 'o') {
 					if (((index - 1) > 0)
 							&& fullText.toLowerCase().charAt(index - 1) == 't'
 							&& !buffer.toString().isEmpty()) {
@@ -166,8 +166,9 @@ public abstract class AbstractIngredientParser implements IngredientParser {
 					.length()), "");
 			result.setMatchIndex(startIndex);
 			result.setResult(rbuffer.toString());
+			return result;
 		}
-		return result;
+		return null;
 	}
 
 }

@@ -1,0 +1,105 @@
+package com.taldelin.cookn.parser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.taldelin.cookn.parser.model.Ingredient;
+import com.taldelin.cookn.parser.model.Recipe;
+import com.taldelin.cookn.parser.persitence.CapturePersistenceService;
+import com.taldelin.cookn.parser.services.IngredientParsingService;
+import com.google.inject.Guice;
+import com.google.inject.Injector;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class IngredientParsingTest {
+
+	private final Injector injector = Guice.createInjector(new IngredientParsingModule());
+	private final CapturePersistenceService persistence = injector.getInstance(CapturePersistenceService.class);
+
+	private ParseResult parse(Class<? extends IngredientParser> parser, String line) {
+		return injector.getInstance(parser).parse(line, persistence.loadUnitsDictionary(), persistence.loadFoodsDictionary());
+	}
+
+	static void assertIngredient(Ingredient i, String quantity, String units, String food, String prefix, String suffix) {
+		assertEquals(Arrays.asList(quantity, units, food, prefix, suffix),
+				Arrays.asList(i.getQuantity(), i.getUnits(), i.getIngredient(), i.getIngredientPrefix(), i.getIngredientSuffix()));
+	}
+
+	@Test
+	public void dictionariesHoldLowercaseFoodsAndUnits() {
+		assertTrue(persistence.loadFoodsDictionary().containsKey("extra virgin olive oil"));
+		assertTrue(persistence.loadUnitsDictionary().containsKey("tablespoons"));
+	}
+
+	@Test
+	public void parsingServiceParsesEveryLineOfARecipe() {
+		Recipe recipe = new Recipe();
+		recipe.setIngredients(Arrays.asList(new Ingredient("2 Cups flour"), new Ingredient("1 lb chicken breast, diced"),
+				new Ingredient("1 (16 ounce) package cream cheese"), new Ingredient("1 to 2 tsp salt"), new Ingredient("  ")));
+		injector.getInstance(IngredientParsingService.class).parseIngredients(recipe);
+		assertIngredient(recipe.getIngredients().get(0), "2", "cups", "flour", "", "");
+		assertIngredient(recipe.getIngredients().get(1), "1", "lb", "chicken breast", "", ", diced");
+		// a unit in parentheses is looked up with dashes for its spaces
+		assertIngredient(recipe.getIngredients().get(2), "1", "(16-ounce) package", "cream cheese", "", "");
+		// a range takes the place of the unit
+		assertIngredient(recipe.getIngredients().get(3), "1 to 2", null, "salt", "tsp", "");
+		assertIngredient(recipe.getIngredients().get(4), null, null, null, null, null);
+	}
+
+	@Test
+	public void defaultParserSplitsQuantityUnitAndFood() {
+		ParseResult result = parse(IngredientParser.class, "3 tablespoons extra virgin olive oil");
+		assertIngredient(result.getIngredient(), "3", "tablespoons", "olive oil", "extra virgin", "");
+		assertEquals("3 tablespoons extra virgin olive oil", result.getIngredientString());
+	}
+
+	@Test
+	public void defaultParserGivesNoIngredientForBlankText() {
+		assertNull(parse(IngredientParser.class, "   ").getIngredient());
+		assertEquals(Integer.valueOf(0), parse(IngredientParser.class, "").getConfidenceInterval());
+	}
+
+	@Test
+	public void parser1MatchesFoodThenQuantityThenUnit() {
+		ParseResult result = parse(IngredientParser1.class, "sugar 1 cup");
+		assertIngredient(result.getIngredient(), "1", "cup", "sugar", "", null);
+		assertEquals(Integer.valueOf(100), result.getConfidenceInterval());
+	}
+
+	@Test
+	public void parser2MatchesQuantityRangeThenUnitThenFood() {
+		ParseResult result = parse(IngredientParser2.class, "1 to 2 tsp salt");
+		assertIngredient(result.getIngredient(), "1 to 2", "tsp", "salt", null, "");
+		assertEquals(Integer.valueOf(100), result.getConfidenceInterval());
+	}
+
+	@Test
+	public void quantityStopsBeforeAWordStartingWithO() {
+		ParseResult result = parse(IngredientParser2.class, "2 onions, chopped");
+		assertIngredient(result.getIngredient(), "2", null, "onions", null, ", chopped");
+	}
+
+	@Test
+	public void lineWithoutDigitsHasNoQuantity() {
+		ParseResult result = parse(IngredientParser2.class, "salt and pepper to taste");
+		assertIngredient(result.getIngredient(), null, null, "pepper", "salt and", "to taste");
+		assertEquals(Integer.valueOf(33), result.getConfidenceInterval());
+	}
+
+	@Test
+	public void parser1TakesThePrefixOutOfTheSuffix() {
+		ParseResult result = parse(IngredientParser1.class, "chopped fresh basil leaves");
+		assertIngredient(result.getIngredient(), null, null, "basil", "chopped fresh", "leaves");
+		assertEquals(Integer.valueOf(33), result.getConfidenceInterval());
+	}
+
+	@Test
+	public void blankTextHasNoConfidence() {
+		assertEquals(Integer.valueOf(0), parse(IngredientParser1.class, "   ").getConfidenceInterval());
+		assertEquals(Integer.valueOf(0), parse(IngredientParser2.class, "   ").getConfidenceInterval());
+	}
+}
