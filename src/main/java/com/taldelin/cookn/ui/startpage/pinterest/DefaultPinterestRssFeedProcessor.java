@@ -193,6 +193,9 @@ public class DefaultPinterestRssFeedProcessor extends AbstractFeedProcessor impl
 		    		feedItem.setTimestamp(getFeedItemTimestamp(itemElement));
 	
 		    		processFeedItemDescription(feedListEntry, feedItem, itemElement);
+		    		if (shouldSkipFeedItem(feedItem)) {
+		    			continue;
+		    		}
 		    			    		
 		    		// An item is kept only if it has an image URL. The description is cut to 100
 		    		// characters only for kept items, and the timestamp moves forward only when an
