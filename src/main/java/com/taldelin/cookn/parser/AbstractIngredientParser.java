@@ -116,18 +116,19 @@ public abstract class AbstractIngredientParser implements IngredientParser {
 				buffer.append(c);
 			} else if (Character.isSpaceChar(c) || c == '/' || c == '-'
 					|| c == 't' || c == 'o') {
-				// A 't' is kept only after a digit has been seen and when the next character is
-				// 'o', so "2 to 3" stays whole.
+				// A 't' is kept only after a digit has been seen and when it starts the word "to",
+				// so "2 to 3" stays whole and "2 tomatoes" gives "2".
 				if (c == 't') {
 					if (index + 1 < fullText.length()
 							&& fullText.toLowerCase().charAt(index + 1) == 'o'
+							&& (index + 2 == fullText.length() || !Character.isLetter(fullText.charAt(index + 2)))
 							&& !buffer.toString().isEmpty()) {
 						buffer.append(c);
 					}
 				} else if (c == 'o') {
 					if (index - 1 > 0
 							&& fullText.toLowerCase().charAt(index - 1) == 't'
-							&& !buffer.toString().isEmpty()) {
+							&& buffer.toString().endsWith("t")) {
 						buffer.append(c);
 					}
 				} else if (!buffer.toString().isEmpty()) {

@@ -53,17 +53,19 @@ public class DefaultIngredientParser extends AbstractIngredientParser {
 			return result;
 		}
 		// Each token is tried as the start of a one-, two- or three-word food name, longest kept;
-		// skipNext stops the next token from being matched again.
-		String[] split = fulltext.split(" ");
+		// skipNext stops the words a match took from being matched again.
+		String[] split = fulltext.split(" +");
 		int inPosition = 0;
 		int inPosition1 = 0;
 		int temp = 0;
 		int temp1 = 0;
-		boolean skipNext = false;
+		int skipNext = 0;
 		for (String token : split) {
 
-			if (skipNext) {
-				skipNext = false;
+			if (skipNext > 0) {
+				skipNext--;
+				inPosition = ++temp;
+				inPosition1 = ++temp1;
 				continue;
 			}
 
@@ -76,7 +78,7 @@ public class DefaultIngredientParser extends AbstractIngredientParser {
 					String value = token + " " + split[inPosition1];
 					value = removeComma(value);
 					if (foods.containsKey(value.trim())) {
-						skipNext = true;
+						skipNext = 1;
 						inPosition1++;
 						if (inPosition1 < split.length) {
 							String value1 = value + " " + split[inPosition1];
@@ -84,6 +86,7 @@ public class DefaultIngredientParser extends AbstractIngredientParser {
 							if (foods.containsKey(value1.trim())) {
 								ingredient.setIngredient(value1);
 								fulltext = fulltext.replace(value1, "");
+								skipNext = 2;
 							} else {
 								ingredient.setIngredient(value);
 								fulltext = fulltext.replace(value, "");
@@ -119,27 +122,29 @@ public class DefaultIngredientParser extends AbstractIngredientParser {
 							if (foods.containsKey(value1.trim())) {
 								ingredient.setIngredient(value1);
 								fulltext = fulltext.replace(value1, "");
+								skipNext = 2;
 							} else {
 								ingredient.setIngredient(value);
 								fulltext = fulltext.replace(value, "");
-								skipNext = true;
+								skipNext = 1;
 							}
 
 						} else {
 							ingredient.setIngredient(value);
 							fulltext = fulltext.replace(value, "");
-							skipNext = true;
+							skipNext = 1;
 						}
 
 					} else {
-						// Here the third word is joined without stripping a trailing comma.
 						inPosition++;
 
 						if (inPosition < split.length) {
 							value = value + " " + split[inPosition];
+							value = removeComma(value);
 							if (foods.containsKey(value.trim())) {
 								ingredient.setIngredient(value);
 								fulltext = fulltext.replace(value, "");
+								skipNext = 2;
 							}
 						}
 					}
@@ -226,7 +231,8 @@ public class DefaultIngredientParser extends AbstractIngredientParser {
 			if (split[1].contains("ounce") || split[1].contains("pound")
 					|| split[1].contains("gallon") || split[1].contains("liter")
 					|| split[1].contains("kilogram") || split[1].contains("pint")
-					|| split[1].contains("inch") || split[1].contains("lb")) {
+					|| split[1].contains("inch") || split[1].contains("lb")
+					|| split[1].contains("oz")) {
 
 				// To get data inside bracket eg ( 80 g)
 				if (split[1].contains("(") || split[1].contains(")")) {
@@ -237,13 +243,15 @@ public class DefaultIngredientParser extends AbstractIngredientParser {
 					}
 				} else {
 					unitBuilder.append(split[1].replaceAll("[^a-zA-Z]", ""));
+					containsPeriod = split[1].contains(".");
 				}
 
 			} else {
 
 				String quantity=split[1];
 
-				if (quantity.contains(".")) {
+				// Only a dot after a letter, as in "tbsp.", marks a unit; "1.5" keeps its point.
+				if (quantity.matches(".*[a-zA-Z]\\..*")) {
 					quantity = quantity.replace(".", "");
 					containsPeriod= true;
 
@@ -258,6 +266,7 @@ public class DefaultIngredientParser extends AbstractIngredientParser {
 
 					if (split.length > 2) {
 						unitBuilder.append(" " + split[2].replaceAll("[^a-zA-Z]", ""));
+						containsPeriod = split[2].contains(".");
 					}
 				} else if (qtyBuilder.toString().isEmpty()) {
 					unitBuilder.append(split[0].replaceAll("[^a-zA-Z]", ""));
@@ -273,12 +282,17 @@ public class DefaultIngredientParser extends AbstractIngredientParser {
 						&& quantity.length() > 0) {
 
 					// A range like "1 to 2" is rebuilt only when the second word was read as "to"
-					// or "or".
+					// or "or"; the unit is then the word after it.
 					if(unitBuilder.toString().equalsIgnoreCase("to") || unitBuilder.toString().equalsIgnoreCase("or")){
 						qtyBuilder.append(" ");
 						qtyBuilder.append(unitBuilder);
 						qtyBuilder.append(" ");
 						qtyBuilder.append(quantity);
+						unitBuilder.setLength(0);
+						if (split.length > 3) {
+							unitBuilder.append(split[3].replaceAll("[^a-zA-Z]", ""));
+							containsPeriod = split[3].contains(".");
+						}
 					}
 				}
 

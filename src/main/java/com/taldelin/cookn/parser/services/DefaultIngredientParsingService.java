@@ -84,7 +84,7 @@ public class DefaultIngredientParsingService implements IngredientParsingService
         }
         
         // compare the remaining words (and up to three-word groups) against the foods dictionary
-        String[] split = fulltext.split(" "); 
+        String[] split = fulltext.split(" +"); 
         
         // Look-ahead cursors: inPosition for words not in the dictionary, inPosition1 for words
         // that are; temp and temp1 restore them to the next word after each pass.
@@ -92,14 +92,16 @@ public class DefaultIngredientParsingService implements IngredientParsingService
         int inPosition1 = 0;
         int temp = 0;
         int temp1 = 0;
-        boolean skipNext = false;
+        int skipNext = 0; // words already taken by the last match
         
         // Greedy match: for each word try the word, word+next, then word+next+next, keeping the
         // longest dictionary hit; later hits overwrite earlier ones, so the last match in the text
         // wins.
         for (String value : split) {
-           	if(skipNext){
-           		skipNext = false;
+           	if(skipNext > 0){
+           		skipNext--;
+           		inPosition = ++temp;
+           		inPosition1 = ++temp1;
            		continue;
            	}
            	
@@ -113,7 +115,7 @@ public class DefaultIngredientParsingService implements IngredientParsingService
            			ingredient1 = removeComma(ingredient1);
            			if (foods.containsKey(ingredient1.trim())) {
                			// The two-word hit consumes the next word, so it is not tested on its own.
-               			skipNext = true;
+               			skipNext = 1;
                			inPosition1++;
                			if(inPosition1 < split.length){
                				String ingredient2 = ingredient1 + " " + split[inPosition1];
@@ -121,6 +123,7 @@ public class DefaultIngredientParsingService implements IngredientParsingService
                				if (foods.containsKey(ingredient2.trim())) {
                					ingredient.setIngredient(ingredient2);
                					fulltext = fulltext.replace(ingredient2,"");
+               					skipNext = 2;
                				}
                				else {
                					ingredient.setIngredient(ingredient1);
@@ -158,27 +161,30 @@ public class DefaultIngredientParsingService implements IngredientParsingService
                				if (foods.containsKey(ingredient2.trim())) {
                					ingredient.setIngredient(ingredient2);
                					fulltext = fulltext.replace(ingredient2,"");
+               					skipNext = 2;
                				}
                				else {
                					ingredient.setIngredient(ingredient1);
                					fulltext = fulltext.replace(ingredient1, "");
+               					skipNext = 1;
                				}
                			}
                			else {
                				ingredient.setIngredient(ingredient1);
            					fulltext = fulltext.replace(ingredient1, "");
-           					skipNext = true;
+           					skipNext = 1;
                			}
                		}
                		else {
-               			// Three-word attempt when the two-word one missed; unlike the other paths,
-               			// no comma is stripped here.
+               			// Three-word attempt when the two-word one missed.
                			inPosition++;
                			if(inPosition < split.length){
                				ingredient1 = ingredient1 + " " + split[inPosition];
+               				ingredient1 = removeComma(ingredient1);
                				if (foods.containsKey(ingredient1.trim())) {
                					ingredient.setIngredient(ingredient1);
                					fulltext = fulltext.replace(ingredient1, "");
+               					skipNext = 2;
                				}
                			}
                		}
@@ -264,7 +270,7 @@ public class DefaultIngredientParsingService implements IngredientParsingService
         	// Sized units such as "(16 ounce)" or "1 lb" are taken as the unit without testing the
         	// second token for a number.
         	if (split[1].contains("ounce") || split[1].contains("pound") || split[1].contains("gallon") || split[1].contains("liter") 
-        			|| split[1].contains("kilogram") || split[1].contains("pint") || split[1].contains("inch") || split[1].contains("lb")){
+        			|| split[1].contains("kilogram") || split[1].contains("pint") || split[1].contains("inch") || split[1].contains("lb") || split[1].contains("oz")){
         		
         		if(split[1].contains("(") || split[1].contains(")")) {
          			unitBuilder.append(split[1]);
@@ -274,6 +280,7 @@ public class DefaultIngredientParsingService implements IngredientParsingService
          		}
          		else {
          			unitBuilder.append(split[1].replaceAll("[^a-zA-Z]", ""));
+         			containsPeriod = split[1].contains(".");
          		}
         	}
         	else {
@@ -281,9 +288,9 @@ public class DefaultIngredientParsingService implements IngredientParsingService
         		// the unit from the third token.
         		String quantityValue = split[1];
         		
-        		if (quantityValue.contains(".")) {
-        			// Dots are removed so "tbsp." counts as a unit; containsPeriod later strips
-        			// the dot from the text too.
+        		if (quantityValue.matches(".*[a-zA-Z]\\..*")) {
+        			// Dots after a letter are removed so "tbsp." counts as a unit, while "1.5"
+        			// keeps its point; containsPeriod later strips the dot from the text too.
         			quantityValue = quantityValue.replace(".", "");
         			containsPeriod = true;
         		}
@@ -293,6 +300,7 @@ public class DefaultIngredientParsingService implements IngredientParsingService
         			qtyBuilder.append(quantityValue);
         			if (split.length > 2) {
         				unitBuilder.append(" ").append(split[2].replaceAll("[^a-zA-Z]", ""));
+        				containsPeriod = split[2].contains(".");
         			}
         		}else {
         			unitBuilder.append(split[1].replaceAll("[^a-zA-Z]", ""));
@@ -304,12 +312,17 @@ public class DefaultIngredientParsingService implements IngredientParsingService
          	 	String quantity = split[2].replaceAll("[^0-9/.-]", "").replace("-", " ");
          	 	if (quantity != null && quantity.length() > 0){
          	 		// The unit slot holding "to"/"or" means a range: "2 to 4 cups" gives quantity
-         	 		// "2 to 4".
+         	 		// "2 to 4", and the unit is the word after it.
          	 		if(unitBuilder.toString().equalsIgnoreCase("to") || unitBuilder.toString().equalsIgnoreCase("or")){
              	 		qtyBuilder.append(" ");
              	 		qtyBuilder.append(unitBuilder);
              	 		qtyBuilder.append(" ");
              	 		qtyBuilder.append(quantity);
+             	 		unitBuilder.setLength(0);
+             	 		if (split.length > 3) {
+             	 			unitBuilder.append(split[3].replaceAll("[^a-zA-Z]", ""));
+             	 			containsPeriod = split[3].contains(".");
+             	 		}
          	 		}
          	 	}
     		}
@@ -324,8 +337,8 @@ public class DefaultIngredientParsingService implements IngredientParsingService
 	            // setting quantity into ingredient
 	            ingredient.setQuantity(quantity);
 	            
-	            // removing quantity part from the fulltext
-	            fulltext = fulltext.replaceFirst(quantity, "").trim();
+	            // removing quantity part from the fulltext, where a dash may stand for its spaces
+	            fulltext = fulltext.replaceFirst(quantity.replace(" ", "[ -]"), "").trim();
             }
             
             if (unitBuilder.length() > 0) { // unit has some value, process further.

@@ -115,9 +115,9 @@ public abstract class AbstractIngredientParser implements IngredientParser {
 	}
 
 	/**
-	 * Collects the first run of digits together with the spaces, '/', '-' and "to" that follow it.
-	 * Stops at the first other character once digits have started. Returns null when no digit is
-	 * found.
+	 * Collects the first run of digits together with the spaces, '/', '-' and words "to" that
+	 * follow it. Stops at the first other character once digits have started. Returns null when no
+	 * digit is found.
 	 */
 	protected PartialParserResult parseQuantity(final String fullText) {
 		if (fullText == null || fullText.isEmpty()) {
@@ -138,15 +138,17 @@ public abstract class AbstractIngredientParser implements IngredientParser {
 			} else if (Character.isSpaceChar(c) || c == '/' || c == '-'
 					|| c == 't' || c == 'o') {
 				if (c == 't') {
+					// only the word "to", not a word such as "tomatoes"
 					if ((index + 1) < fullText.length()
 							&& fullText.toLowerCase().charAt(index + 1) == 'o'
+							&& ((index + 2) == fullText.length() || !Character.isLetter(fullText.charAt(index + 2)))
 							&& !buffer.toString().isEmpty()) {
 						buffer.append(c);
 					}
 				} else if (c == 'o') {
 					if (((index - 1) > 0)
 							&& fullText.toLowerCase().charAt(index - 1) == 't'
-							&& !buffer.toString().isEmpty()) {
+							&& buffer.toString().endsWith("t")) {
 						buffer.append(c);
 					}
 				} else if (!buffer.toString().isEmpty()

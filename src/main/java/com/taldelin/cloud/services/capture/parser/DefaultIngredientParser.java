@@ -48,18 +48,20 @@ public class DefaultIngredientParser extends AbstractIngredientParser {
 		// around the food's position later.
 		String fulltextCopy = fulltext;
 		if (fulltext != null && !fulltext.isEmpty()) {
-			String split[] = fulltext.split(" ");
+			String split[] = fulltext.split(" +");
 
 			int inPosition = 0;
 			int inPosition1 = 0;
 			int temp = 0;
 			int temp1 = 0;
-			boolean skipNext = false;
+			int skipNext = 0; // words already taken by the last match
 			// For each token, tries the three-word, then two-word, then one-word phrase starting
 			// there; the first known food found wins. A later match overwrites an earlier one.
 			for (String token : split) {
-				if (skipNext) {
-					skipNext = false;
+				if (skipNext > 0) {
+					skipNext--;
+					inPosition = ++temp;
+					inPosition1 = ++temp1;
 					continue;
 				}
 				token = removeComma(token);
@@ -72,7 +74,7 @@ public class DefaultIngredientParser extends AbstractIngredientParser {
 						String value = token + " " + split[inPosition1];
 						value = removeComma(value);
 						if (foods.containsKey(value.trim())) {
-							skipNext = true;
+							skipNext = 1;
 							inPosition1++;
 							if (inPosition1 < split.length) {
 								String value1 = value + " "
@@ -81,6 +83,7 @@ public class DefaultIngredientParser extends AbstractIngredientParser {
 								if (foods.containsKey(value1.trim())) {
 									ingredient.setIngredient(value1);
 									fulltext = fulltext.replace(value1, "");
+									skipNext = 2;
 								} else {
 									ingredient.setIngredient(value);
 									fulltext = fulltext.replace(value, "");
@@ -112,23 +115,26 @@ public class DefaultIngredientParser extends AbstractIngredientParser {
 								if (foods.containsKey(value1.trim())) {
 									ingredient.setIngredient(value1);
 									fulltext = fulltext.replace(value1, "");
+									skipNext = 2;
 								} else {
 									ingredient.setIngredient(value);
 									fulltext = fulltext.replace(value, "");
-									skipNext = true;
+									skipNext = 1;
 								}
 							} else {
 								ingredient.setIngredient(value);
 								fulltext = fulltext.replace(value, "");
-								skipNext = true;
+								skipNext = 1;
 							}
 						} else {
 							inPosition++;
 							if (inPosition < split.length) {
 								value = value + " " + split[inPosition];
+								value = removeComma(value);
 								if (foods.containsKey(value.trim())) {
 									ingredient.setIngredient(value);
 									fulltext = fulltext.replace(value, "");
+									skipNext = 2;
 								}
 							}
 
@@ -216,7 +222,8 @@ public class DefaultIngredientParser extends AbstractIngredientParser {
 					|| split[1].contains("liter")
 					|| split[1].contains("kilogram")
 					|| split[1].contains("pint") || split[1].contains("inch")
-					|| split[1].contains("lb")) {
+					|| split[1].contains("lb")
+					|| split[1].contains("oz")) {
 				if (split[1].contains("(") || split[1].contains(")")) {
 					unitBuilder.append(split[1]);
 					if (split.length > 2) {
@@ -224,12 +231,14 @@ public class DefaultIngredientParser extends AbstractIngredientParser {
 					}
 				} else {
 					unitBuilder.append(split[1].replaceAll("[^a-zA-Z]", ""));
+					containsPeriod = split[1].contains(".");
 				}
 			} else {
 				String quantity = split[1];
-				// A dot in the second token marks an abbreviated unit such as "oz."; the dot is
-				// then also removed together with the unit below.
-				if (quantity.contains(".")) {
+				// A dot after a letter in the second token marks an abbreviated unit such as
+				// "oz."; the dot is then also removed together with the unit below. A number
+				// such as "1.5" keeps its point.
+				if (quantity.matches(".*[a-zA-Z]\\..*")) {
 					quantity = quantity.replace(".", "");
 					containsPeriod = true;
 				}
@@ -240,6 +249,7 @@ public class DefaultIngredientParser extends AbstractIngredientParser {
 					if (split.length > 2) {
 						unitBuilder.append(" ").append(
 								split[2].replaceAll("[^a-zA-Z]", ""));
+						containsPeriod = split[2].contains(".");
 					}
 				} else if (qtyBuilder.toString().isEmpty()) {
 					unitBuilder.append(split[0].replaceAll("[^a-zA-Z]", ""));
@@ -248,7 +258,7 @@ public class DefaultIngredientParser extends AbstractIngredientParser {
 				}
 			}
 
-			// check for any qty after the unit (to handle 'or' and 'to')
+			// check for any qty after the unit (to handle 'or' and 'to'), whose unit is the next word
 			if (split.length > 2) {
 				String quantity = split[2].replaceAll("[^0-9-/.]", "");
 				if (quantity != null
@@ -259,6 +269,11 @@ public class DefaultIngredientParser extends AbstractIngredientParser {
 					qtyBuilder.append(unitBuilder);
 					qtyBuilder.append(" ");
 					qtyBuilder.append(quantity);
+					unitBuilder.setLength(0);
+					if (split.length > 3) {
+						unitBuilder.append(split[3].replaceAll("[^a-zA-Z]", ""));
+						containsPeriod = split[3].contains(".");
+					}
 				}
 			}
 

@@ -48,7 +48,7 @@ public class DefaultIngredientParsingService implements IngredientParsingService
 			return;
 		}
 		String token = null;
-		boolean skipNext = false;
+		int skipNext = 0; // words already taken by the last match
 		int temp = 0;
 		// Both dictionaries are loaded again for every ingredient; if either is null, the
 		// ingredient is left unchanged.
@@ -69,22 +69,22 @@ public class DefaultIngredientParsingService implements IngredientParsingService
 		if (fulltext == null || fulltext.isEmpty()) {
 			return;
 		}
-		// Splitting on single spaces means runs of spaces give empty tokens, which never match a
-		// food.
-		String[] split = fulltext.split(" ");
+		// Runs of spaces count as one, so no token is empty.
+		String[] split = fulltext.split(" +");
 
 		int temp1 = 0;
 		for(String ss : split) {
 
-			if(skipNext){
-				skipNext = false;
+			if(skipNext > 0){
+				skipNext--;
+				temp++;
 				continue;
 			}
 
 			token = ss;
 			token = removeComma(token);
 			// temp indexes the token after the current one; temp1 keeps the current position so
-			// that line 144 can move temp forward by one word whatever the lookahead did.
+			// that the end of the loop can move temp forward by one word whatever the lookahead did.
 			temp1 = temp;
 
 			// Try the longest food name of up to three words starting at this token
@@ -96,7 +96,7 @@ public class DefaultIngredientParsingService implements IngredientParsingService
 					if(foods.containsKey(value.trim())) {
 						// When a two-word food is found, the second word is skipped so it is not
 						// matched again on its own.
-						skipNext = true;
+						skipNext = 1;
 						temp++;
 						if(temp < split.length){ 
 							String value1 = value + " " + split[temp];
@@ -104,6 +104,7 @@ public class DefaultIngredientParsingService implements IngredientParsingService
 							if(foods.containsKey(value1.trim())) {
 								ingredient.setIngredient(value1);
 								fulltext = fulltext.replace(value1, "");
+								skipNext = 2;
 							}else{
 								ingredient.setIngredient(value);
 								fulltext = fulltext.replace(value, "");
@@ -136,26 +137,29 @@ public class DefaultIngredientParsingService implements IngredientParsingService
 							if(foods.containsKey(value1.trim())) {
 								ingredient.setIngredient(value1);
 								fulltext = fulltext.replace(value1, "");
+								skipNext = 2;
 							}else{
 								ingredient.setIngredient(value);
 								fulltext = fulltext.replace(value, "");
+								skipNext = 1;
 							}
 						}else{
 							ingredient.setIngredient(value);
 							fulltext = fulltext.replace(value, "");
-							skipNext = true;
+							skipNext = 1;
 						}
 					}else {
 						// Here the two-word phrase did not match; a three-word phrase is still
-						// tried even though the first word alone was no food. Commas are not
-						// stripped from this phrase.
+						// tried even though the first word alone was no food.
 						temp++;
 
 						if(temp < split.length){ 
 							value = value + " " + split[temp];
+							value = removeComma(value);
 							if(foods.containsKey(value.trim())) {
 								ingredient.setIngredient(value);
 								fulltext = fulltext.replace(value, "");
+								skipNext = 2;
 							}
 						}
 					} 
@@ -217,7 +221,7 @@ public class DefaultIngredientParsingService implements IngredientParsingService
 			// Weight and volume words in the second segment make it the unit. A parenthesised size
 			// such as "(14 oz)" is kept together with the following word.
 			if (split[1].contains("ounce") || split[1].contains("pound") || split[1].contains("gallon") || split[1].contains("liter") 
-					|| split[1].contains("kilogram") || split[1].contains("pint")|| split[1].contains("inch") || split[1].contains("lb")) {
+					|| split[1].contains("kilogram") || split[1].contains("pint")|| split[1].contains("inch") || split[1].contains("lb") || split[1].contains("oz")) {
                 if(split[1].contains("(") || split[1].contains(")")) {
                 	unitBuilder.append(split[1]);
                 	if (split.length > 2) {
@@ -225,12 +229,13 @@ public class DefaultIngredientParsingService implements IngredientParsingService
                 	}
                 } else {
                 	unitBuilder.append(split[1].replaceAll("[^a-zA-Z]", "")); 
+                	containsPeriod = split[1].contains(".");
                 }
             } else {
             	String quantity = split[1];
-            	// An abbreviation such as "tsp." loses its period here; line 244 then removes the
-            	// unit together with the character that follows it.
-            	if (quantity.contains(".")) {
+            	// An abbreviation such as "tsp." loses its period here, while "1.5" keeps its
+            	// point; the unit is then removed together with the character that follows it.
+            	if (quantity.matches(".*[a-zA-Z]\\..*")) {
             		quantity = quantity.replace(".", "");
             		containsPeriod = true;
             	}
@@ -240,6 +245,7 @@ public class DefaultIngredientParsingService implements IngredientParsingService
             		qtyBuilder.append(quantity);
             		if(split.length > 2) {
             			unitBuilder.append(" ").append(split[2].replaceAll("[^a-zA-Z]", ""));
+            			containsPeriod = split[2].contains(".");
             		}
             	} else {
             		unitBuilder.append(split[1].replaceAll("[^a-zA-Z]", ""));
@@ -249,12 +255,17 @@ public class DefaultIngredientParsingService implements IngredientParsingService
 			if(split.length > 2){
 				String quantity = split[2].replaceAll(PATTERN_NON_NUMERIC, "").replace("-", " ");
 				// Ranges such as "1 to 2" are joined into one quantity when the word between two
-				// numbers is "to" or "or".
+				// numbers is "to" or "or"; the unit is then the word after them.
 				if (quantity != null && quantity.length() > 0 && (unitBuilder.toString().equalsIgnoreCase("to") || unitBuilder.toString().equalsIgnoreCase("or"))) {
 					qtyBuilder.append(" ");
 					qtyBuilder.append(unitBuilder);
 					qtyBuilder.append(" ");
 					qtyBuilder.append(quantity);
+					unitBuilder.setLength(0);
+					if (split.length > 3) {
+						unitBuilder.append(split[3].replaceAll("[^a-zA-Z]", ""));
+						containsPeriod = split[3].contains(".");
+					}
 				}
 			} 
 
@@ -262,8 +273,8 @@ public class DefaultIngredientParsingService implements IngredientParsingService
 				String quantity = qtyBuilder.toString().trim();
 				ingredient.setQuantity(quantity);
 				// replaceFirst reads the quantity as a regex, so a "." in the quantity matches any
-				// character.
-				fulltext = fulltext.replaceFirst(quantity, "").trim();
+				// character, and a dash in the text may stand for a space of the quantity.
+				fulltext = fulltext.replaceFirst(quantity.replace(" ", "[ -]"), "").trim();
 			}
 			if(unitBuilder.length() > 0){ 
 				String unit = unitBuilder.toString().trim();

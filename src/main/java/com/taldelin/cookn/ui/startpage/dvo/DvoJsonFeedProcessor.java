@@ -16,11 +16,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 
 /*
@@ -50,13 +49,12 @@ public class DvoJsonFeedProcessor implements FeedProcessor {
         try {
             URL url = new URL(feedUrl);
             String host = url.getHost();
-            // A substring match, so any host containing one of these names, including subdomains,
-            // is accepted.
-            if (host.toLowerCase(Locale.US).contains(
+            // The whole host must be one of these names.
+            if (host.toLowerCase(Locale.US).equals(
                     COOKN_CLOUD_HOSTNAME.toLowerCase(Locale.US))
-                    || host.toLowerCase(Locale.US).contains(
+                    || host.toLowerCase(Locale.US).equals(
                     COOKN_CLOUD_HOSTNAME_2.toLowerCase(Locale.US))
-                    || host.toLowerCase(Locale.US).contains(
+                    || host.toLowerCase(Locale.US).equals(
                     LOCAL_HOST.toLowerCase(Locale.US))) {
                 return true;
             }
@@ -76,16 +74,13 @@ public class DvoJsonFeedProcessor implements FeedProcessor {
             return Collections.emptyList();
         }
 
-        // build http client
-        HttpClient client = HttpClientBuilder.create().build();
         HttpGet httpget = new HttpGet(url);
-        // get
-        try {
-            HttpResponse response = client.execute(httpget);
-            HttpEntity entity = response.getEntity();
-            // The body is always decoded as UTF-8, whatever charset the response declares.
-            BufferedReader rd = new BufferedReader(
-                    new InputStreamReader(entity.getContent(), CHARSET));
+        // build http client and get; client, response and reader are closed on every path
+        try (CloseableHttpClient client = HttpClientBuilder.create().build();
+                CloseableHttpResponse response = client.execute(httpget);
+                // The body is always decoded as UTF-8, whatever charset the response declares.
+                BufferedReader rd = new BufferedReader(
+                        new InputStreamReader(response.getEntity().getContent(), CHARSET))) {
             StringBuilder builder = new StringBuilder();
             String line;
             while ((line = rd.readLine()) != null) {

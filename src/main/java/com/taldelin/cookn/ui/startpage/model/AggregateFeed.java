@@ -110,15 +110,16 @@ public class AggregateFeed {
 		}
 
 		feedItems = subList;
+		itemCount = feedItems.size();
 	}
 
 	public void truncate(int maxFeedItemCount) {
-		// A feed already within the limit is left unchanged. itemCount is not updated here and
-		// catches up on the next getItemCount().
+		// A feed already within the limit is left unchanged.
 		if (feedItems == null || feedItems.size() <= maxFeedItemCount) return;
 		ArrayList<FeedItem> subList = new ArrayList<FeedItem>(feedItems.subList(0, maxFeedItemCount));
 		
 		feedItems = subList;
+		itemCount = feedItems.size();
 	}
 
 }

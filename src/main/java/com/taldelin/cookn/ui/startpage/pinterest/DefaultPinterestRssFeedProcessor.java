@@ -31,6 +31,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -294,7 +295,7 @@ public class DefaultPinterestRssFeedProcessor extends AbstractFeedProcessor impl
 			if (pubDate !=null && !pubDate.isEmpty()) {
 				// A new formatter is made on each call because SimpleDateFormat cannot be shared
 				// between threads.
-				DateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz"); 
+				DateFormat formatter = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH); 
 				Date date = formatter.parse(pubDate);
 				return date.getTime();
 			}

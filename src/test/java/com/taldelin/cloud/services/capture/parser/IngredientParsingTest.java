@@ -52,9 +52,34 @@ public class IngredientParsingTest {
 		assertIngredient(recipe.getIngredients().get(0), "1 1/2", "cups", "sugar", "", "");
 		assertIngredient(recipe.getIngredients().get(1), "1", "lb", "chicken breast", "", ", diced");
 		assertIngredient(recipe.getIngredients().get(2), "1", "(16-ounce) package", "cream cheese", "", "");
-		assertIngredient(recipe.getIngredients().get(3), "1 to 2", null, "salt", "tsp", "");
+		assertIngredient(recipe.getIngredients().get(3), "1 to 2", "tsp", "salt", "", "");
 		assertIngredient(recipe.getIngredients().get(4), null, null, null, null, null);
 		assertIngredient(parsed, "2", "cups", "flour", null, null);
+	}
+
+	/** The line as the parsing service and the default parser read it: both must agree. */
+	private void assertParsedByBoth(String line, String quantity, String units, String food, String prefix, String suffix) {
+		Recipe recipe = new Recipe();
+		recipe.setIngredients(Arrays.asList(new Ingredient(line)));
+		injector.getInstance(IngredientParsingService.class).parseIngredients(recipe);
+		assertIngredient(recipe.getIngredients().get(0), quantity, units, food, prefix, suffix);
+		assertIngredient(parse(IngredientParser.class, line).getIngredient(), quantity, units, food, prefix, suffix);
+	}
+
+	@Test
+	public void quantityAndUnitKeepDashesDecimalsRangesAndSizes() {
+		assertParsedByBoth("1-1/2 cups milk", "1 1/2", "cups", "milk", "", "");
+		assertParsedByBoth("about 1.5 cups flour", "1.5", "cups", "flour", "about", "");
+		assertParsedByBoth("1 to 2 tbsp sugar", "1 to 2", "tbsp", "sugar", "", "");
+		assertParsedByBoth("2 (8 oz.) packages cream cheese", "2", null, "cream cheese", "(8 oz.) packages", "");
+	}
+
+	@Test
+	public void foodOfSeveralWordsIsNotCutByItsLastWords() {
+		assertParsedByBoth("2 cups brown sugar, packed", "2", "cups", "brown sugar", "", ", packed");
+		assertParsedByBoth("2 tbsp lemon juice or lime juice", "2", "tbsp", "lime juice", "lemon juice or", "");
+		assertParsedByBoth("1 red bell pepper", "1", null, "red bell pepper", "", "");
+		assertParsedByBoth("2 tbsp apple cider vinegar, divided", "2", "tbsp", "apple cider vinegar", "", ", divided");
 	}
 
 	@Test
@@ -84,9 +109,10 @@ public class IngredientParsingTest {
 	}
 
 	@Test
-	public void quantityStopsBeforeAWordStartingWithO() {
+	public void quantityStopsBeforeAWordStartingWithOOrTo() {
 		ParseResult result = parse(IngredientParser2.class, "2 onions, chopped");
 		assertIngredient(result.getIngredient(), "2", null, "onions", null, ", chopped");
+		assertIngredient(parse(IngredientParser2.class, "2 tomatoes").getIngredient(), "2", null, "tomatoes", null, null);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.taldelin.cookn.ui.startpage.dvo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.taldelin.cookn.ui.startpage.LocalServer;
@@ -43,6 +44,15 @@ public class DvoJsonFeedProcessorTest {
             List<FeedItem> items = new DvoJsonFeedProcessor().processFeed(LocalServer.entry(server.localhostUrl("/feed.json"), null));
             assertEquals("https://www.youtube.com/embed/mac", items.get(0).getVideoUrl());
         }
+    }
+
+    @Test
+    public void acceptsTheListedHostsOnly() {
+        DvoJsonFeedProcessor processor = new DvoJsonFeedProcessor();
+        assertTrue(processor.accepts(LocalServer.entry("https://feeds-cloud.example/feed.json", null)));
+        assertTrue(processor.accepts(LocalServer.entry("http://localhost:8080/feed.json", null)));
+        assertFalse(processor.accepts(LocalServer.entry("https://feeds-cloud.example.net/feed.json", null)));
+        assertFalse(processor.accepts(LocalServer.entry("http://localhost.recipes.test/feed.json", null)));
     }
 
     @Test

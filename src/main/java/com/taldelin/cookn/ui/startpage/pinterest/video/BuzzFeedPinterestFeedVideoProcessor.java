@@ -50,11 +50,12 @@ public class BuzzFeedPinterestFeedVideoProcessor extends PinterestFeedVideoProce
                     }
 
                     if(!videoUrl.contains("embed")) {
-                        // A watch link such as ".../watch?v=abc" becomes ".../embed/abc"; without
-                        // "?v=" the item is left unchanged.
+                        // A watch link such as ".../watch?v=abc&t=1" becomes ".../embed/abc";
+                        // without "?v=" the item is left unchanged.
                         int keyIdx = videoUrl.indexOf("?v=");
                         if(keyIdx != -1) {
-                            videoUrl = videoUrl.substring(keyIdx + 3);
+                            int nextIdx = videoUrl.indexOf("&", keyIdx);
+                            videoUrl = nextIdx != -1 ? videoUrl.substring(keyIdx + 3, nextIdx) : videoUrl.substring(keyIdx + 3);
                             item.setVideoUrl("https://www.youtube.com/embed/"+videoUrl);
                         }
                     }

@@ -42,9 +42,8 @@ public class DVOPinterestFeedVideoProcessor extends PinterestFeedVideoProcessor 
                 if(!videoUrl.contains("embed")) {
                     int keyIdx = videoUrl.indexOf("?v=");
                     if(keyIdx != -1) {
-                        // lastIndexOf cuts at the final "&", so with several parameters after the
-                        // id everything between the id and that last "&" stays in the id.
-                        int nextIdx = videoUrl.lastIndexOf("&");
+                        // The id ends at the first "&" after it.
+                        int nextIdx = videoUrl.indexOf("&", keyIdx);
                         videoUrl = nextIdx != -1 ? videoUrl.substring(keyIdx + 3, nextIdx) : videoUrl.substring(keyIdx + 3);
                         item.setVideoUrl("https://www.youtube.com/embed/" + videoUrl);
                     }

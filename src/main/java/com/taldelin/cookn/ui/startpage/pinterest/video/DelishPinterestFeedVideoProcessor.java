@@ -35,7 +35,7 @@ public class DelishPinterestFeedVideoProcessor extends PinterestFeedVideoProcess
             if(!videoUrl.contains("embed")) {
                 int keyIdx = videoUrl.indexOf("?v=");
                 if(keyIdx != -1) {
-                    int nextIdx = videoUrl.lastIndexOf("&");
+                    int nextIdx = videoUrl.indexOf("&", keyIdx);
                     videoUrl = nextIdx != -1 ? videoUrl.substring(keyIdx + 3, nextIdx) : videoUrl.substring(keyIdx + 3);
                     // validateVideo is not called here, so the URL is stored without the YouTube
                     // check or query trimming.

@@ -33,8 +33,8 @@ public class TipHeroPinterestFeedVideoProcessor extends PinterestFeedVideoProces
             if(!videoUrl.contains("embed")) {
                 int keyIdx = videoUrl.indexOf("?v=");
                 if(keyIdx != -1) {
-                    int nextIdx = videoUrl.lastIndexOf("&");
-                    // The id runs from after "?v=" to the last "&", or to the end when there is no
+                    int nextIdx = videoUrl.indexOf("&", keyIdx);
+                    // The id runs from after "?v=" to the next "&", or to the end when there is no
                     // "&".
                     String videoId = nextIdx != -1 ? videoUrl.substring(keyIdx + 3, nextIdx) : videoUrl.substring(keyIdx + 3);
                     item.setVideoUrl("https://www.youtube.com/embed/" + videoId);

@@ -44,6 +44,10 @@ public class PinterestFeedVideoProcessorsTest {
                 + "<a href=\"https://www.youtube.com/watch?v=cake1\">video</a></div>");
         assertEquals("https://www.youtube.com/embed/cake1",
                 process(new BuzzFeedPinterestFeedVideoProcessor(), "http://feeds.test/board.rss", source).getVideoUrl());
+        source = page("/buzzfeed.com/pie", "<div class=\"sub_buzz_source_via buzz_attribution\">"
+                + "<a href=\"https://www.youtube.com/watch?v=pie1&amp;t=30\">video</a></div>");
+        assertEquals("https://www.youtube.com/embed/pie1",
+                process(new BuzzFeedPinterestFeedVideoProcessor(), "http://feeds.test/board.rss", source).getVideoUrl());
     }
 
     @Test
@@ -58,8 +62,13 @@ public class PinterestFeedVideoProcessorsTest {
 
     @Test
     public void delishTakesTheIdOfTheYouTubeSource() {
+        String feed = "http://feeds.test/cooknsoftware/delish-videos.rss";
         assertEquals("https://www.youtube.com/embed/pie1", process(new DelishPinterestFeedVideoProcessor(),
-                "http://feeds.test/cooknsoftware/delish-videos.rss", "https://www.youtube.com/watch?v=pie1").getVideoUrl());
+                feed, "https://www.youtube.com/watch?v=pie1").getVideoUrl());
+        assertEquals("https://www.youtube.com/embed/pie2", process(new DelishPinterestFeedVideoProcessor(),
+                feed, "https://www.youtube.com/watch?v=pie2&t=5&list=desserts").getVideoUrl());
+        assertEquals("https://www.youtube.com/embed/pie3", process(new DelishPinterestFeedVideoProcessor(),
+                feed, "https://www.youtube.com/attribution_link?a=x&u=%2Fwatch%3Fv%3Dpie3").getVideoUrl());
     }
 
     @Test
@@ -68,6 +77,11 @@ public class PinterestFeedVideoProcessorsTest {
                 "https://www.youtube.com/attribution_link?a=x&u=%2Fwatch%3Fv%3Dtaco1%26feature%3Dshare");
         assertEquals("https://www.youtube.com/embed/taco1", item.getVideoUrl());
         assertEquals("https://www.youtube.com/watch?v=taco1", item.getSourceUrl());
+        item = process(new TipHeroPinterestFeedVideoProcessor(), "http://feeds.test/cooknsoftware/tiphero-videos.rss",
+                "https://www.youtube.com/attribution_link?a=x&u=%2Fwatch%3Fv%3Dtaco2");
+        assertEquals("https://www.youtube.com/watch?v=taco2", item.getSourceUrl());
+        assertEquals("https://www.youtube.com/embed/taco3", process(new TipHeroPinterestFeedVideoProcessor(),
+                "http://feeds.test/cooknsoftware/tiphero-videos.rss", "https://www.youtube.com/watch?v=taco3&t=5&list=x").getVideoUrl());
     }
 
     @Test
