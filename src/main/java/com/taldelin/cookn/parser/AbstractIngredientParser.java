@@ -17,8 +17,8 @@ public abstract class AbstractIngredientParser implements IngredientParser {
 	 */
 	static class StringMatchComparator implements Comparator<StringMatch>{
 		@Override
-		public int compare(StringMatch fruit1, StringMatch fruit2){
-			return fruit2.getLength().compareTo(fruit1.getLength());
+		public int compare(StringMatch match1, StringMatch match2){
+			return match2.getLength().compareTo(match1.getLength());
 		}
 	}
 	

@@ -18,9 +18,9 @@ public abstract class AbstractIngredientParser implements IngredientParser {
 	static class StringMatchComparator implements Comparator<StringMatch> {
 
 		@Override
-		public int compare(StringMatch fruit1, StringMatch fruit2) {
+		public int compare(StringMatch match1, StringMatch match2) {
 			// descending order
-			return fruit2.getLength().compareTo(fruit1.getLength());
+			return match2.getLength().compareTo(match1.getLength());
 		}
 
 	}
