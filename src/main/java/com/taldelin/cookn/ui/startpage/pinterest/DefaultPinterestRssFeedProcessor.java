@@ -340,7 +340,7 @@ public class DefaultPinterestRssFeedProcessor extends AbstractFeedProcessor impl
 		
 		postProcessFeedItemDescription(feedItem, itemElement, descNode, descDoc);
 		
-		processFeedItemVido(feedListEntry, feedItem);
+		processFeedItemVideo(feedListEntry, feedItem);
 	}
 
 
@@ -538,7 +538,7 @@ public class DefaultPinterestRssFeedProcessor extends AbstractFeedProcessor impl
 		videoProcessors.add(new NatashasKitchenPinterestFeedVideoProcessor());
 	}	
 	
-	private void processFeedItemVido(FeedListProvider.FeedListEntry feedListEntry, FeedItem feedItem) {
+	private void processFeedItemVideo(FeedListProvider.FeedListEntry feedListEntry, FeedItem feedItem) {
 		for (PinterestFeedVideoProcessor videoProcessor : videoProcessors) {
 			if (videoProcessor.accepts(feedListEntry, feedItem)) {
 				videoProcessor.processVideo(feedItem);
