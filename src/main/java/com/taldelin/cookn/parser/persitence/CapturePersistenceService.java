@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public interface CapturePersistenceService {
 	
-	void storeCaptureResult(String captureId, String auctionDetailJsonCaptureResult, Recipe recipe);
+	void storeCaptureResult(String captureId, String jsonCaptureResult, Recipe recipe);
 	
 	/**
 	 * Keys are lowercase food names of one to three words; callers treat a null map as "cannot

@@ -25,8 +25,8 @@ public class DefaultCapturePersistenceService implements CapturePersistenceServi
 	private final Map<String, Recipe> capturedRecipes = new ConcurrentHashMap<String, Recipe>();
 
 	@Override
-	public void storeCaptureResult(String captureId, String auctionDetailJsonCaptureResult, Recipe recipe) {
-		captureResults.put(captureId, auctionDetailJsonCaptureResult);
+	public void storeCaptureResult(String captureId, String jsonCaptureResult, Recipe recipe) {
+		captureResults.put(captureId, jsonCaptureResult);
 		capturedRecipes.put(captureId, recipe);
 	}
 
