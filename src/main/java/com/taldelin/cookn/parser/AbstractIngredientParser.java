@@ -87,7 +87,7 @@ public abstract class AbstractIngredientParser implements IngredientParser {
 			int food_level = food ? 1 : 0;
 			int quantity_level = quantity ? 1 : 0;
 			int unit_level = unit ? 1 : 0;
-			return Math.round(((float)(food_level + quantity_level + unit_level) / (float)3) * 100);
+			return Math.round(((float)(food_level + quantity_level + unit_level) / 3) * 100);
 		}else{
 			return 0;
 		}
