@@ -132,9 +132,7 @@ public abstract class AbstractIngredientParser implements IngredientParser {
 						buffer.append(c);
 					}
 				} else if (!buffer.toString().isEmpty()) {
-					if(!buffer.toString().isEmpty()){
-						buffer.append(c);
-					}
+					buffer.append(c);
 				}
 			} else {
 				if (!buffer.toString().isEmpty()) {

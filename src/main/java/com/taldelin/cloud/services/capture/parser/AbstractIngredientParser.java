@@ -151,8 +151,7 @@ public abstract class AbstractIngredientParser implements IngredientParser {
 							&& buffer.toString().endsWith("t")) {
 						buffer.append(c);
 					}
-				} else if (!buffer.toString().isEmpty()
-						&& !buffer.toString().isEmpty()) {
+				} else if (!buffer.toString().isEmpty()) {
 					buffer.append(c);
 				}
 			} else if (!buffer.toString().isEmpty()) {
