@@ -309,7 +309,7 @@ public class DefaultIngredientParsingService implements IngredientParsingService
         	
         	// range of quantities, e.g. "2 to 4" or "2 or 3"
         	if(split.length > 2) {
-         	 	String quantity = split[2].replaceAll("[^0-9/.-]", "").replace("-", " ");
+         	 	String quantity = split[2].replaceAll(PATTERN_NON_NUMERIC, "").replace("-", " ");
          	 	if (quantity != null && quantity.length() > 0){
          	 		// The unit slot holding "to"/"or" means a range: "2 to 4 cups" gives quantity
          	 		// "2 to 4", and the unit is the word after it.
