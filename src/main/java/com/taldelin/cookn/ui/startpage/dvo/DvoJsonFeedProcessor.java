@@ -115,7 +115,6 @@ public class DvoJsonFeedProcessor implements FeedProcessor {
     public List<FeedItem> processFeed(FeedListProvider.FeedListEntry feedListEntry)
         throws Exception {
         // A null entry throws NullPointerException here, unlike accepts().
-        String feedUrl = feedListEntry.getFeedUrl();
-        return processFeed(feedUrl);
+        return processFeed(feedListEntry.getFeedUrl());
     }
 }

@@ -475,14 +475,12 @@ public class DefaultPinterestRssFeedProcessor extends AbstractFeedProcessor impl
     
 	protected String findSourceUrl(Document doc) {
 		Elements metaTags = doc.getElementsByTag("meta");
-		String source = getMetadata(metaTags, "pinterestapp:source");
-		return source;
+		return getMetadata(metaTags, "pinterestapp:source");
 		}
 	
 	protected String findImageUrl(Document doc) {
 			Elements metas = doc.getElementsByTag("meta");
-			String image = getMetadata(metas, "og:image");
-			return image;
+			return getMetadata(metas, "og:image");
 	}
 	
 	protected String getMetadata(Elements elements, String attr) {
@@ -518,9 +516,7 @@ public class DefaultPinterestRssFeedProcessor extends AbstractFeedProcessor impl
     	
 		// Parsed with the XML parser so that RSS tags such as link keep their text, which the HTML
 		// parser would treat as empty elements.
-		Document document = Jsoup.parse(feedContent, "", Parser.xmlParser());
-
-		return document;
+		return Jsoup.parse(feedContent, "", Parser.xmlParser());
 	}
 	
 	private void setVideoProcessors() {
