@@ -47,7 +47,6 @@ public class DefaultIngredientParsingService implements IngredientParsingService
 		if (ingredient == null) {
 			return;
 		}
-		String token = null;
 		int skipNext = 0; // words already taken by the last match
 		int temp = 0;
 		// Both dictionaries are loaded again for every ingredient; if either is null, the
@@ -73,7 +72,7 @@ public class DefaultIngredientParsingService implements IngredientParsingService
 		String[] split = fulltext.split(" +");
 
 		int temp1 = 0;
-		for(String ss : split) {
+		for(String token : split) {
 
 			if(skipNext > 0){
 				skipNext--;
@@ -81,7 +80,6 @@ public class DefaultIngredientParsingService implements IngredientParsingService
 				continue;
 			}
 
-			token = ss;
 			token = removeComma(token);
 			// temp indexes the token after the current one; temp1 keeps the current position so
 			// that the end of the loop can move temp forward by one word whatever the lookahead did.
@@ -181,7 +179,6 @@ public class DefaultIngredientParsingService implements IngredientParsingService
 			String[] finalresult  = fulltext.split(" ");
 			if(finalresult == null || finalresult.length == 0)
 				return;
-			prefix = null;
 			if(finalresult[0] != null && finalresult[0].length() > 0){
 
 				if(finalresult[0].equalsIgnoreCase(ingredient.getIngredient())){
