@@ -97,7 +97,7 @@ public class DefaultIngredientParsingService implements IngredientParsingService
         // Greedy match: for each word try the word, word+next, then word+next+next, keeping the
         // longest dictionary hit; later hits overwrite earlier ones, so the last match in the text
         // wins.
-        for (String value : split) {
+        for (String token : split) {
            	if(skipNext > 0){
            		skipNext--;
            		inPosition = ++temp;
@@ -105,44 +105,44 @@ public class DefaultIngredientParsingService implements IngredientParsingService
            		continue;
            	}
            	
-           	value = removeComma(value);
+           	token = removeComma(token);
            	temp1 = inPosition1;
            	
-           	if (foods.containsKey(value.trim())) {
+           	if (foods.containsKey(token.trim())) {
            		inPosition1++;
            		if(inPosition1 < split.length){
-           			String ingredient1 = value + " " + split[inPosition1];
-           			ingredient1 = removeComma(ingredient1);
-           			if (foods.containsKey(ingredient1.trim())) {
+           			String value = token + " " + split[inPosition1];
+           			value = removeComma(value);
+           			if (foods.containsKey(value.trim())) {
                			// The two-word hit consumes the next word, so it is not tested on its own.
                			skipNext = 1;
                			inPosition1++;
                			if(inPosition1 < split.length){
-               				String ingredient2 = ingredient1 + " " + split[inPosition1];
-                 			ingredient2 = removeComma(ingredient2);
-               				if (foods.containsKey(ingredient2.trim())) {
-               					ingredient.setIngredient(ingredient2);
-               					fulltext = fulltext.replace(ingredient2,"");
+               				String value1 = value + " " + split[inPosition1];
+                 			value1 = removeComma(value1);
+               				if (foods.containsKey(value1.trim())) {
+               					ingredient.setIngredient(value1);
+               					fulltext = fulltext.replace(value1,"");
                					skipNext = 2;
                				}
                				else {
-               					ingredient.setIngredient(ingredient1);
-               					fulltext = fulltext.replace(ingredient1, "");
+               					ingredient.setIngredient(value);
+               					fulltext = fulltext.replace(value, "");
                				}
                			}
                			else {
-               				ingredient.setIngredient(ingredient1);
-               				fulltext = fulltext.replace(ingredient1, "");
+               				ingredient.setIngredient(value);
+               				fulltext = fulltext.replace(value, "");
                			}
                		}
                		else {
-               			ingredient.setIngredient(value);
-           				fulltext = fulltext.replace(value, "");
+               			ingredient.setIngredient(token);
+           				fulltext = fulltext.replace(token, "");
                		}
            		}
            		else {
-           			ingredient.setIngredient(value);
-       				fulltext = fulltext.replace(value, "");
+           			ingredient.setIngredient(token);
+       				fulltext = fulltext.replace(token, "");
            		}
            	}
            	else {
@@ -151,27 +151,27 @@ public class DefaultIngredientParsingService implements IngredientParsingService
            		temp = inPosition;
            		inPosition++;
            		if(inPosition < split.length){
-           			String ingredient1 = value + " " + split[inPosition];
-           			ingredient1 = removeComma(ingredient1);
-           			if (foods.containsKey(ingredient1.trim())) {
+           			String value = token + " " + split[inPosition];
+           			value = removeComma(value);
+           			if (foods.containsKey(value.trim())) {
            				inPosition++;
                			if(inPosition < split.length){
-               				String ingredient2 = ingredient1 + " " + split[inPosition];
-                 			ingredient2 = removeComma(ingredient2);
-               				if (foods.containsKey(ingredient2.trim())) {
-               					ingredient.setIngredient(ingredient2);
-               					fulltext = fulltext.replace(ingredient2,"");
+               				String value1 = value + " " + split[inPosition];
+                 			value1 = removeComma(value1);
+               				if (foods.containsKey(value1.trim())) {
+               					ingredient.setIngredient(value1);
+               					fulltext = fulltext.replace(value1,"");
                					skipNext = 2;
                				}
                				else {
-               					ingredient.setIngredient(ingredient1);
-               					fulltext = fulltext.replace(ingredient1, "");
+               					ingredient.setIngredient(value);
+               					fulltext = fulltext.replace(value, "");
                					skipNext = 1;
                				}
                			}
                			else {
-               				ingredient.setIngredient(ingredient1);
-           					fulltext = fulltext.replace(ingredient1, "");
+               				ingredient.setIngredient(value);
+           					fulltext = fulltext.replace(value, "");
            					skipNext = 1;
                			}
                		}
@@ -179,11 +179,11 @@ public class DefaultIngredientParsingService implements IngredientParsingService
                			// Three-word attempt when the two-word one missed.
                			inPosition++;
                			if(inPosition < split.length){
-               				ingredient1 = ingredient1 + " " + split[inPosition];
-               				ingredient1 = removeComma(ingredient1);
-               				if (foods.containsKey(ingredient1.trim())) {
-               					ingredient.setIngredient(ingredient1);
-               					fulltext = fulltext.replace(ingredient1, "");
+               				value = value + " " + split[inPosition];
+               				value = removeComma(value);
+               				if (foods.containsKey(value.trim())) {
+               					ingredient.setIngredient(value);
+               					fulltext = fulltext.replace(value, "");
                					skipNext = 2;
                				}
                			}
