@@ -85,8 +85,8 @@ public class AggregateFeed {
 		return false;
 	}
 
-	public void setPrependNewItems(boolean b) {
-		prependNewItems = b;
+	public void setPrependNewItems(boolean prependNewItems) {
+		this.prependNewItems = prependNewItems;
 	}
 
 	public Boolean getPrependNewItems() {
